@@ -1,0 +1,5 @@
+package com.norveren.nacnac;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}
