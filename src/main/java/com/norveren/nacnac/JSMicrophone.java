@@ -98,10 +98,12 @@ class JSMicrophone{
 		try {
 		      mRecorder.stop();
 		      mRecorder.reset();
+		      audioRecorderDidFinishRecordingSyccesfully(true);
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			audioRecorderDidFinishRecordingSyccesfully(false);
 		}
 	}
 	
