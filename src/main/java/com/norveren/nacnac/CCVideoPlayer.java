@@ -147,6 +147,7 @@ OnCompletionListener, OnPreparedListener
                           	// openFd throws if the asset path is missing or the asset is stored
                           	// compressed.
                           	mPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                          	afd.close();
                             
                             // Playback starts in onPrepared, so loading a video also plays it.
                             mPlayer.prepareAsync();
@@ -154,7 +155,7 @@ OnCompletionListener, OnPreparedListener
                     }catch (Exception e) {
                             e.printStackTrace();
                             // Load failures go through the player error path. A null player means
-                            // nothing is stopped or released there.
+                            // nothing is stopped or reset there.
                             onError(null, -404, -1);
                     }
             }
@@ -238,7 +239,7 @@ OnCompletionListener, OnPreparedListener
 			if(mediaPlayer!=null)
 			{
 				mediaPlayer.stop();
-				mediaPlayer.release();
+				mediaPlayer.reset();
 			}
 			
 			// Native callbacks run on the GL thread through queueEvent.

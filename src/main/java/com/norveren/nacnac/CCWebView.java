@@ -56,7 +56,7 @@ public class CCWebView {
 	public void loadWebContent(final String html){
 		h.post(new Runnable() {
 		    public void run() {
-				webView.loadData(html,"text/html","UTF-8");	    	
+				webView.loadDataWithBaseURL(null,html,"text/html","UTF-8",null);	    	
 		    }
 		});
 	}
@@ -104,6 +104,7 @@ public class CCWebView {
 		@Override
 		public void run() {
 			((ViewGroup)ccwebView.layout.getParent()).removeView(ccwebView.layout);
+			ccwebView.webView.destroy();
 		}
 	
 	};

@@ -27,7 +27,7 @@ public class CCWebViewTest {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		CCWebView web = CCWebView.getInstance();
 		web.setFrame(1, 2, 3, 4);
-		web.loadWebContent("<p>hello</p>");
+		web.loadWebContent("<p>50% off, #1</p>");
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(2, content.getChildCount());
@@ -38,7 +38,7 @@ public class CCWebViewTest {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
 		assertEquals(List.of(1, 2, 3, 4),
 				List.of(params.topMargin, params.rightMargin, params.bottomMargin, params.leftMargin));
-		assertEquals("<p>hello</p>", shadowOf(webView).getLastLoadData().data);
+		assertEquals("<p>50% off, #1</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 
 		web.unload();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -85,7 +85,7 @@ public class NativeGameExample {
 		looper.idle();
 		WebView webView = (WebView) ((ViewGroup) content.getChildAt(1)).getChildAt(0);
 		System.out.println("web: margins " + margins(webView) + ", JavaScript "
-				+ webView.getSettings().getJavaScriptEnabled() + ", loaded " + shadowOf(webView).getLastLoadData().data);
+				+ webView.getSettings().getJavaScriptEnabled() + ", loaded " + shadowOf(webView).getLastLoadDataWithBaseURL().data);
 		web.unload();
 		looper.idle();
 		System.out.println("web: unloaded, views over the game " + (content.getChildCount() - 1));
