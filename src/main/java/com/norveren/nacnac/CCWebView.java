@@ -20,7 +20,7 @@ public class CCWebView {
 	private WebView webView;
 	private RelativeLayout layout;
 	
-	private Handler h;
+	private Handler viewHandler;
 	
 	public static CCWebView getInstance()
 	{
@@ -30,15 +30,15 @@ public class CCWebView {
 	
 	public CCWebView(Activity activity){
 				
-        h = activity.getWindow().getDecorView().findViewById(android.R.id.content).getHandler();
+        viewHandler = activity.getWindow().getDecorView().findViewById(android.R.id.content).getHandler();
         // The handler runs posts in order. setFrame and loadWebContent run after this post, so
         // webView exists by then.
-        h.post(new CreateWebView(this,activity));
+        viewHandler.post(new CreateWebView(this,activity));
 	}
 	
 	public void setFrame(final int top, final int right, final int bottom, final int left){
     	Log.i("CCWebView","setFrame("+top+","+right+","+bottom+","+left+")");
-		h.post(new Runnable() {
+		viewHandler.post(new Runnable() {
 		    public void run() {
 		            LayoutParams params = new RelativeLayout.LayoutParams(
 		                    ViewGroup.LayoutParams.FILL_PARENT,
@@ -54,7 +54,7 @@ public class CCWebView {
     }
     	
 	public void loadWebContent(final String html){
-		h.post(new Runnable() {
+		viewHandler.post(new Runnable() {
 		    public void run() {
 				webView.loadDataWithBaseURL(null,html,"text/html","UTF-8",null);	    	
 		    }
@@ -62,7 +62,7 @@ public class CCWebView {
 	}
 	
 	public void unload(){
-		h.post(new RemoveWebView(this));
+		viewHandler.post(new RemoveWebView(this));
 	}
 	
 	private class CreateWebView implements Runnable {
