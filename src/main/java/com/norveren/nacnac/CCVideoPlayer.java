@@ -288,7 +288,7 @@ OnCompletionListener, OnPreparedListener
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		Log.w(TAG,"SurfaceChanged");
         try{
             // Points the player at the current surface each time it changes.
