@@ -27,9 +27,9 @@ class JSMicrophone{
 	
 	private JSMicrophone(){}
 	
-	public void setFile(String set)
+	public void setFile(String fileName)
 	{
-		Log.i(LOG_TAG,"setFile:"+set);
+		Log.i(LOG_TAG,"setFile:"+fileName);
 		// The file sits in the root of external storage. For example, setFile("take1") gives
 		// "<external>/take1.wav".
 		File sampleDir = Environment.getExternalStorageDirectory();
@@ -37,7 +37,7 @@ class JSMicrophone{
 		
 		{
 		     String extension = ".wav";
-		     File audiofile = new File(sampleDir, set+extension);
+		     File audiofile = new File(sampleDir, fileName+extension);
 		     fileToSave = audiofile.getAbsolutePath();
 		     // Returns false when the file already exists; the path is still used.
 		     if(audiofile.createNewFile()){
