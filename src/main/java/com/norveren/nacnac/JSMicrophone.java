@@ -67,7 +67,7 @@ class JSMicrophone{
 	public void startAudioSession() {
 		Log.e(LOG_TAG, "startAudioSession");
 		// mRecorder is null until this runs. The recording, stop and sample methods need it first.
-		mRecorder = ExtAudioRecorder.getInstanse(false);
+		mRecorder = ExtAudioRecorder.getInstanse(compression);
 	}
 	
 	public void stopAudioSession() {
